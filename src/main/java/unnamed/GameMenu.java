@@ -1965,7 +1965,7 @@ public final class GameMenu {
 				x0 - width,
 				y0 + h - third);
 		// When the content fits, the thumb sits right under the top cap.
-		if (total < visible) {
+		if (total <= visible) {
 			Draw.drawImageRegion(graphics, scrollBlock,
 					0,
 					third,
@@ -1975,8 +1975,8 @@ public final class GameMenu {
 					y0 + third);
 			return;
 		}
-		// At the last position the thumb sits right above the bottom cap. When total equals
-		// visible, this branch catches pos 0, so the division below never sees zero there.
+		// At the last position the thumb sits right above the bottom cap. Content that fits took
+		// the branch above, so the division below never sees zero.
 		if (pos == total - visible) {
 			Draw.drawImageRegion(graphics, scrollBlock,
 					0,
