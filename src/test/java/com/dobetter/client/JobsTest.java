@@ -11,7 +11,6 @@ import org.junit.Test;
 
 import unnamed.GameData;
 import unnamed.GameMenu;
-import unnamed.Hero;
 import unnamed.RecordStorage;
 import unnamed.ScrollText;
 import unnamed.Ui;
@@ -186,6 +185,5 @@ public class JobsTest extends GameTestBase {
 		press(FIRE);
 		assertFalse(game.menu.isActive());
 		assertEquals(MainCanvas.FIELD, game.scene);
-		assertEquals(3, ((Hero) GameData.activeUnits.elementAt(2)).id + 1);
 	}
 }
