@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Dialog {
 	public String message;
+	private String[] lines;//换行后的消息
 	private String yes, no;
 	private boolean open = false;
 
@@ -17,6 +18,7 @@ public final class Dialog {
 
 	public void show(String message, String yes, String no) {
 		this.message = message;
+		lines = Draw.wrapText(message, 160);
 		this.yes = yes;
 		this.no = no;
 		open = true;
@@ -33,7 +35,6 @@ public final class Dialog {
 
 	public void paint(Graphics g) {
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-		String[] lines = Draw.wrapText(message, 160);
 		int h = (lines.length + 1) * UiMetrics.lineHeight + 30;
 		int top = GameData.screenHeight - h >> 1;
 		Ui.panelBackground.drawPanel(g, 30, top, 180, h, 0x474435);
