@@ -14,6 +14,7 @@ import unnamed.GameMenu;
 import unnamed.RecordStorage;
 import unnamed.ScrollText;
 import unnamed.Ui;
+import unnamed.UiMetrics;
 
 /**
  * One test for each job of the player's, in the order of shared/JOBS.md.
@@ -118,6 +119,8 @@ public class JobsTest extends GameTestBase {
 
 	@Test
 	public void questsListMainAndNumberedSideQuestsAndScroll() throws Exception {
+		// twenty more lines, so that the list is longer than the box whatever the font
+		UiMetrics.questTexts[9] = "一\n二\n三\n四\n五\n六\n七\n八\n九\n十\n一\n二\n三\n四\n五\n六\n七\n八\n九\n十";
 		openTab(QUESTS);
 		String[] lines = (String[]) menuField("listEntries");
 		assertEquals("主线任务：", lines[0]);
