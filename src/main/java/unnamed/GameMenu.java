@@ -937,6 +937,10 @@ public final class GameMenu {
 				for (int i = 0; i < forgeSlots.length; i++) {
 					forgeSlots[i] = -1;
 				}
+				// The list may have lost a kind, so the cursor is kept on it.
+				if (forgeCursor > forgeList.length - 1) {
+					forgeCursor = forgeList.length - 1;
+				}
 				return;
 			}
 			return;
@@ -970,7 +974,7 @@ public final class GameMenu {
 								forgeCursor = forgeCursor + 5;
 								popup = null;
 							}
-							if (forgeCursor > forgeScroll + 11) {
+							if (forgeCursor > forgeScroll + 9) {
 								forgeScroll = forgeScroll + 5;
 							}
 							return;
@@ -995,7 +999,7 @@ public final class GameMenu {
 							if (forgeCursor > forgeList.length - 1) {
 								forgeCursor = forgeList.length - 1;
 							}
-							if (forgeCursor > forgeScroll + 11) {
+							if (forgeCursor > forgeScroll + 9) {
 								forgeScroll = forgeScroll + 5;
 							}
 							return;
@@ -2315,8 +2319,8 @@ public final class GameMenu {
 
 	/**
 	 * Lists owned equipment (count > 0) for one body slot that fits this hero or any hero
-	 * (slotType 9). tmp has room for seven matches only. Unused cells stay -1, so the list is
-	 * always at least seven long.
+	 * (slotType 9). tmp has room for seven matches, one for each candidate cell, so the rest are
+	 * left out. Unused cells stay -1, so the list is always seven long.
 	 */
 	private void buildArmList(int slot, int heroId) {
 		byte[] tmp = { -1, -1, -1, -1, -1,
@@ -2324,7 +2328,7 @@ public final class GameMenu {
 		int count = 0;
 		// Counts are recomputed first so armorIds reflects the current bag.
 		GameData.recountItems();
-		for (int i = 0; i < 42; i++) {
+		for (int i = 0; i < 42 && count < 7; i++) {
 			if (GameData.armorIds[i] > 0
 					&& GameData.itemTable.owner[i] == slot
 					&& (GameData.itemTable.slotType[i] == heroId || GameData.itemTable.slotType[i] == 9)) {

@@ -78,7 +78,7 @@ public class RulesTest extends GameTestBase {
 	}
 
 	@Test
-	public void forgeAndSeparateEdgesAndMoney() {
+	public void forgeAndSeparateEdgesAndMoney() throws Exception {
 		// the forge list: 1 7 13 19 26 30 36 41
 		openTab(FORGE);
 		press(RIGHT, RIGHT, FIRE, FIRE);
@@ -100,6 +100,15 @@ public class RulesTest extends GameTestBase {
 		assertEquals("很遗憾，钱不够。", dialog());
 		assertEquals(1, GameData.itemCounts[1]);
 		assertEquals(3, GameData.itemCounts[63]);
+		// separating the last cell into an id already in the bag shortens the list under the cursor
+		GameData.money = 2000;
+		GameData.itemCounts[40] = 1;
+		GameData.itemCounts[64] = 1;
+		press(FIRE, SOFT2, FIRE);
+		forge(8, 1);
+		press(FIRE, FIRE);
+		assertEquals(2, GameData.itemCounts[40]);
+		assertEquals(new Integer(7), menuField("forgeCursor"));
 	}
 
 	@Test
