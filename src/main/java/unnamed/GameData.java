@@ -12,28 +12,28 @@ public final class GameData {
 	public static final int screenHeight = 320;
 	public static final Image[] hudIcons = new Image[6];//数字图片
 	public static Image adImage;
-	public static final String[] mainMenuNames = {"返回游戏", "保存进度", "读取进度", "音量设置", "游戏帮助", "返回主菜单"};
+	public static final String[] systemMenuNames = {"返回游戏", "保存进度", "读取进度", "音量设置", "游戏帮助", "返回主菜单"};
 	public static int choice = 0;//0从地图打开菜单  -1从战斗打开物品界面
 	public static int nextScene;//菜单关闭后显示的场景 18地图 15战斗
-	public static int curMenuLevel;//打开菜单前的场景
+	public static int previousScene;//打开菜单前的场景
 	public static int money;
 	public static final Vector activeUnits = new Vector();//上场人物 Hero
 	//人物数值，下标为人物id
-	public static final int[] hpDelta = new int[3];//等级
+	public static final int[] level = new int[3];//等级
 	public static final int[] currentHp = new int[3];
-	public static final int[] maxHp2 = new int[3];
+	public static final int[] maxHp = new int[3];
 	public static final int[] currentMp = new int[3];
 	public static final int[] maxMp = new int[3];
-	public static final int[] attacks = new int[3];//攻击
-	public static final int[] defenses = new int[3];//防御
-	public static final int[] attack = new int[3];//身法
-	public static final int[] cooldownUntil = new int[3];//经验
-	public static final int[] endTimes = new int[3];//本级开始时的经验
-	public static final byte[][] animFrames = new byte[3][5];//各部位穿着的装备id，-1为无
-	public static final byte[][] mapData = new byte[3][];//学会的技能id
-	public static final byte[] attacks2 = new byte[3];//最后一个技能在mapData中的下标
+	public static final int[] attack = new int[3];//攻击
+	public static final int[] defence = new int[3];//防御
+	public static final int[] agility = new int[3];//身法
+	public static final int[] exp = new int[3];//经验
+	public static final int[] levelStartExp = new int[3];//本级开始时的经验
+	public static final byte[][] equipped = new byte[3][5];//各部位穿着的装备id，-1为无
+	public static final byte[][] heroSkills = new byte[3][];//学会的技能id
+	public static final byte[] lastSkill = new byte[3];//最后一个技能在heroSkills中的下标
 	//技能
-	public static final String[] skillNames2 = {"猛虎拳", "运气疗伤", "点穴指", "剑气纵横", "回春术", "春风化雨",
+	public static final String[] skillNames = {"猛虎拳", "运气疗伤", "点穴指", "剑气纵横", "回春术", "春风化雨",
 			"起死回生", "飞刀", "妙手回春", "还魂术"};
 	public static final String[] skillDescs = {
 			"刚猛的拳法，打击一个敌人。只能在战斗中使用。",
@@ -56,9 +56,9 @@ public final class GameData {
 	//物品：0~41装备 42~62药品 63锻造石 64分离石 65以后任务物品
 	public static final ItemTable itemTable = new ItemTable("/items.txt");
 	public static final int[] itemCounts = new int[itemTable.names.length];//拥有的数量，包括穿着的
-	public static final int[] armorIds = new int[itemTable.names.length];//背包里的数量：拥有的减去穿着的
+	public static final int[] bagCounts = new int[itemTable.names.length];//背包里的数量：拥有的减去穿着的
 	//存档
-	public static final String[] numberedLabels = new String[10];
+	public static final String[] saveLabels = new String[10];
 	public static String currentLabel;
 	public static final OptionMenu battleMenu = new OptionMenu(new String[] {"物品", "撤退"});
 
@@ -69,24 +69,24 @@ public final class GameData {
 	/**
 	 * The experience that the hero's level needs.
 	 */
-	public static int calcSkillCost(int hero) {
-		return hpDelta[hero] * 100;
+	public static int levelExp(int hero) {
+		return level[hero] * 100;
 	}
 
 	/**
 	 * The HP that a heal skill restores when this hero uses it.
 	 */
-	public static int computeItemValue(int skill, int hero) {
-		return skillData[skill][0] + skillData[skill][3] * hpDelta[hero];
+	public static int healAmount(int skill, int hero) {
+		return skillData[skill][0] + skillData[skill][3] * level[hero];
 	}
 
 	public static void recountItems() {
 		for (int i = 0; i < itemCounts.length; i++)
-			armorIds[i] = itemCounts[i];
-		for (int h = 0; h < animFrames.length; h++)
+			bagCounts[i] = itemCounts[i];
+		for (int h = 0; h < equipped.length; h++)
 			for (int slot = 0; slot < 5; slot++)
-				if (animFrames[h][slot] != -1)
-					armorIds[animFrames[h][slot]]--;
+				if (equipped[h][slot] != -1)
+					bagCounts[equipped[h][slot]]--;
 	}
 
 	/**
@@ -95,15 +95,15 @@ public final class GameData {
 	public static byte[] getBagIndices() {
 		recountItems();
 		int count = 0;
-		for (int i = 0; i < armorIds.length; i++)
-			if (armorIds[i] > 0)
+		for (int i = 0; i < bagCounts.length; i++)
+			if (bagCounts[i] > 0)
 				count++;
 		if (count == 0)
 			return null;
 		byte[] ids = new byte[count];
 		count = 0;
-		for (int i = 0; i < armorIds.length; i++)
-			if (armorIds[i] > 0)
+		for (int i = 0; i < bagCounts.length; i++)
+			if (bagCounts[i] > 0)
 				ids[count++] = (byte) i;
 		return ids;
 	}
@@ -115,13 +115,13 @@ public final class GameData {
 	public static void applyEquipment(int hero, int item, int sign) {
 		if (item == -1)
 			return;
-		maxHp2[hero] += sign * itemTable.statA[item];
-		maxMp[hero] += sign * itemTable.statB[item];
-		attacks[hero] += sign * itemTable.statC[item];
-		defenses[hero] += sign * itemTable.statD[item];
-		attack[hero] += sign * itemTable.statE[item];
-		if (currentHp[hero] > maxHp2[hero])
-			currentHp[hero] = maxHp2[hero];
+		maxHp[hero] += sign * itemTable.hp[item];
+		maxMp[hero] += sign * itemTable.mp[item];
+		attack[hero] += sign * itemTable.attack[item];
+		defence[hero] += sign * itemTable.defence[item];
+		agility[hero] += sign * itemTable.agility[item];
+		if (currentHp[hero] > maxHp[hero])
+			currentHp[hero] = maxHp[hero];
 		if (currentMp[hero] > maxMp[hero])
 			currentMp[hero] = maxMp[hero];
 	}
@@ -151,22 +151,22 @@ public final class GameData {
 		for (int h = 0; h < 3; h++) {
 			activeUnits.addElement(new Hero(h, names[h]));
 			int[] v = values[h];
-			hpDelta[h] = v[0];
-			maxHp2[h] = v[2];
+			level[h] = v[0];
+			maxHp[h] = v[2];
 			maxMp[h] = v[4];
-			attacks[h] = v[5];
-			defenses[h] = v[6];
-			attack[h] = v[7];
-			cooldownUntil[h] = v[8];
-			endTimes[h] = v[9];
+			attack[h] = v[5];
+			defence[h] = v[6];
+			agility[h] = v[7];
+			exp[h] = v[8];
+			levelStartExp[h] = v[9];
 			for (int slot = 0; slot < 5; slot++) {
-				animFrames[h][slot] = worn[h][slot];
+				equipped[h][slot] = worn[h][slot];
 				applyEquipment(h, worn[h][slot], 1);
 			}
 			currentHp[h] = v[1];
 			currentMp[h] = v[3];
-			mapData[h] = skills[h];
-			attacks2[h] = (byte) (skills[h].length - 1);
+			heroSkills[h] = skills[h];
+			lastSkill[h] = (byte) (skills[h].length - 1);
 		}
 		((Hero) activeUnits.elementAt(2)).dead = true;
 		int[] owned = {0, 1, 6, 7, 12, 13, 18, 19, 24, 26, 30, 30, 36, 41, 63, 63, 64, 65};

@@ -24,9 +24,9 @@ public final class GameMenu {
 	 */
 	private final int menuTop = GameData.screenHeight - 5 * (UiMetrics.lineHeight + 5) >>> 1;//存读档列表开始绘制的y轴
 	/**
-	 * Same centering as menuTop, with one row per mainMenuNames entry.
+	 * Same centering as menuTop, with one row per systemMenuNames entry.
 	 */
-	private final int listTop = GameData.screenHeight - GameData.mainMenuNames.length * (UiMetrics.lineHeight + 5) >>> 1;//系统菜单开始绘制的y轴
+	private final int listTop = GameData.screenHeight - GameData.systemMenuNames.length * (UiMetrics.lineHeight + 5) >>> 1;//系统菜单开始绘制的y轴
 	private Image menuBar, menuBack, menuSelect;//主菜单的底图、文字、选中文字
 	private boolean subMenuOpen = false;//技能目标选择菜单是否打开
 	private final int[][] slotPositions = {{80, 134}, {51, 161}, {51, 187}, {68, 217}, 
@@ -112,7 +112,7 @@ public final class GameMenu {
 	private Image armCanUsed;
 	private Image armText;
 	private Image bodyArm;
-	private int[] statValues = new int[5];//生命最大值 魔法最大值 攻击 防御 以及第五项属性
+	private int[] statValues = new int[5];//生命最大值 魔法最大值 攻击 防御 身法
 	private byte[] armList;//当前部位可以换上的装备
 	private int armCursor = 0;//可换装备栏的光标
 	private int slotCursor = 0;//人物身上装备部位的光标
@@ -285,14 +285,14 @@ public final class GameMenu {
 						134,
 						0);
 				Draw.drawNumber(graphics, GameData.hudIcons[0],
-						new StringBuffer().append("").append(GameData.hpDelta[w]).toString(),
+						new StringBuffer().append("").append(GameData.level[w]).toString(),
 						slotPositions[0][0],
 						slotPositions[0][1]);
 				drawValuePair(graphics,
 						slotPositions[1][0],
 						slotPositions[1][1],
 						GameData.currentHp[w],
-						GameData.maxHp2[w],
+						GameData.maxHp[w],
 						GameData.hudIcons[0],
 						2);
 				drawBar(graphics,
@@ -301,7 +301,7 @@ public final class GameMenu {
 						hpStrip.getWidth(),
 						hpStrip.getHeight(),
 						GameData.currentHp[w],
-						GameData.maxHp2[w],
+						GameData.maxHp[w],
 						hpStrip);
 				drawValuePair(graphics,
 						slotPositions[2][0],
@@ -320,24 +320,24 @@ public final class GameMenu {
 						mpStrip);
 				Draw.drawNumber(graphics,
 						GameData.hudIcons[0],
-						Integer.toString(GameData.attacks[w]),
+						Integer.toString(GameData.attack[w]),
 						slotPositions[3][0],
 						slotPositions[3][1]);
 				Draw.drawNumber(graphics,
 						GameData.hudIcons[0],
-						Integer.toString(GameData.defenses[w]),
+						Integer.toString(GameData.defence[w]),
 						slotPositions[4][0],
 						slotPositions[4][1]);
 				Draw.drawNumber(graphics,
 						GameData.hudIcons[0],
-						Integer.toString(GameData.attack[w]),
+						Integer.toString(GameData.agility[w]),
 						slotPositions[5][0],
 						slotPositions[5][1]);
 				drawValuePair(graphics,
 						slotPositions[6][0],
 						slotPositions[6][1],
-						GameData.cooldownUntil[w] - GameData.endTimes[w],
-						GameData.calcSkillCost(w),
+						GameData.exp[w] - GameData.levelStartExp[w],
+						GameData.levelExp(w),
 						GameData.hudIcons[0],
 						2);
 				skillNames = GameMenu.getSkillNames(this.heroIndex);
@@ -383,10 +383,10 @@ public final class GameMenu {
 					// The description is built once and then rebuilt only when needRefresh is set
 					// by a navigation key. The rebuild repeats ScrollText's setup in place.
 					if (this.descPopup == null)
-						this.descPopup = new ScrollText(GameData.skillDescs[GameData.mapData[w][menuCursor]], this.innerWidth - 18, this.innerHeight - 4);
+						this.descPopup = new ScrollText(GameData.skillDescs[GameData.heroSkills[w][menuCursor]], this.innerWidth - 18, this.innerHeight - 4);
 					else if (this.needRefresh) {
 						// 重新设置技能描述文字
-						String desc = GameData.skillDescs[GameData.mapData[w][menuCursor]];
+						String desc = GameData.skillDescs[GameData.heroSkills[w][menuCursor]];
 						int textWidth = this.innerWidth - 18;
 						int textHeight = this.innerHeight - 6;
 						if (desc == null) {
@@ -761,25 +761,25 @@ public final class GameMenu {
 						case 6:
 						case Canvas.KEY_NUM5: {
 							int w = ((Hero) GameData.activeUnits.elementAt(heroIndex)).id;
-							byte oldItem = GameData.animFrames[w][slotCursor];
+							byte oldItem = GameData.equipped[w][slotCursor];
 							byte newItem = armList[armCursor];
 							// A -1 cell means unequip: the old item's bonus is removed and the
 							// slot is emptied.
 							if (newItem == -1) {
 								GameData.applyEquipment(w, oldItem, -1);
-								GameData.animFrames[w][slotCursor] = newItem;
+								GameData.equipped[w][slotCursor] = newItem;
 							} else {
 								short level = GameData.itemTable.levelRequired[newItem];
-								// hpDelta[w] is compared with the item's required level. If it is
+								// level[w] is compared with the item's required level. If it is
 								// too low, nothing is changed.
-								if (GameData.hpDelta[w] < level) {
+								if (GameData.level[w] < level) {
 									Ui.dialog.show("等级不足无法装备");
 								} else {
 									// The old bonus must be removed before the slot is
 									// overwritten, or its id would be lost. The new bonus is added
 									// only after the slot holds the new id.
 									GameData.applyEquipment(w, oldItem, -1);
-									GameData.animFrames[w][slotCursor] = newItem;
+									GameData.equipped[w][slotCursor] = newItem;
 									GameData.applyEquipment(w, newItem, 1);
 									GameData.getBagIndices();
 								}
@@ -1260,12 +1260,12 @@ public final class GameMenu {
 			case 1:
 				menuCursor--;
 				if (menuCursor < 0) {
-					menuCursor = GameData.mainMenuNames.length - 1;
+					menuCursor = GameData.systemMenuNames.length - 1;
 				}
 				break;
 			case 2:
 				menuCursor++;
-				if (menuCursor > GameData.mainMenuNames.length - 1) {
+				if (menuCursor > GameData.systemMenuNames.length - 1) {
 					menuCursor = 0;
 				}
 				break;
@@ -1298,7 +1298,7 @@ public final class GameMenu {
 						GameMenu.screenState = 52;
 						break;
 					case 4:
-						this.infoPopup = new ScrollText(UiMetrics.labels[0], 180, 260);
+						this.infoPopup = new ScrollText(UiMetrics.helpTexts[0], 180, 260);
 						GameMenu.screenState = 53;
 						break;
 					case 5:
@@ -1326,23 +1326,23 @@ public final class GameMenu {
 			case 1:
 				listCursor--;
 				if (listCursor < 0) {
-					listCursor = GameData.numberedLabels.length - 1;
+					listCursor = GameData.saveLabels.length - 1;
 				}
-				if (GameData.numberedLabels.length > 5) {
+				if (GameData.saveLabels.length > 5) {
 					if (listCursor < scrollOffset) {
 						scrollOffset--;
 					}
-					if (listCursor == GameData.numberedLabels.length - 1) {
+					if (listCursor == GameData.saveLabels.length - 1) {
 						scrollOffset = listCursor - 5 + 1;
 					}
 				}
 				break;
 			case 2:
 				listCursor++;
-				if (listCursor >= GameData.numberedLabels.length) {
+				if (listCursor >= GameData.saveLabels.length) {
 					listCursor = 0;
 				}
-				if (GameData.numberedLabels.length > 3) {
+				if (GameData.saveLabels.length > 3) {
 					if (listCursor - scrollOffset > 4) {
 						scrollOffset++;
 					}
@@ -1726,7 +1726,7 @@ public final class GameMenu {
 			s = GameMenu.describeItem((int) armList[armCursor]);
 		} else {
 			int w = ((Hero) GameData.activeUnits.elementAt(heroIndex)).id;
-			s = GameMenu.describeItem(GameData.animFrames[w][slotCursor]);
+			s = GameMenu.describeItem(GameData.equipped[w][slotCursor]);
 		}
 		if (s == null) {
 			return;
@@ -1748,18 +1748,18 @@ public final class GameMenu {
 		}
 		// skillData column 1 is the skill type (0 unusable outside battle, 1 restores HP, 2
 		// revives), column 2 is the MP cost, and column 4 equal to 2 marks a whole-party effect.
-		if (GameData.skillData[GameData.mapData[realId][menuCursor]][1] == 0) {
+		if (GameData.skillData[GameData.heroSkills[realId][menuCursor]][1] == 0) {
 			Ui.dialog.show("该技能只能在战斗场景中使用!");
 		} else {
-			if (GameData.currentMp[realId] < GameData.skillData[GameData.mapData[realId][menuCursor]][2]) {
+			if (GameData.currentMp[realId] < GameData.skillData[GameData.heroSkills[realId][menuCursor]][2]) {
 				Ui.dialog.show("魔法不足！");
 				return;
 			}
 			// A type 1 skill needs the caster to have HP above zero. If the caster has none,
 			// nothing opens.
-			if (GameData.skillData[GameData.mapData[realId][menuCursor]][1] == 1 && GameData.currentHp[realId] != 0) {
+			if (GameData.skillData[GameData.heroSkills[realId][menuCursor]][1] == 1 && GameData.currentHp[realId] != 0) {
 				System.out.println("段誉挂了,使用治疗魔法");
-				if (GameData.skillData[GameData.mapData[realId][menuCursor]][4] == 2) {
+				if (GameData.skillData[GameData.heroSkills[realId][menuCursor]][4] == 2) {
 					options = new String[1];
 					options[0] = "使用";
 				} else {
@@ -1775,7 +1775,7 @@ public final class GameMenu {
 					}
 				}
 				subMenuOpen = true;
-			} else if (GameData.skillData[GameData.mapData[realId][menuCursor]][1] == 2) {
+			} else if (GameData.skillData[GameData.heroSkills[realId][menuCursor]][1] == 2) {
 				Vector names = new Vector();
 				for (int i = 0; i < GameData.activeUnits.size(); i++) {
 					if (((Hero) GameData.activeUnits.elementAt(i)).dead) {
@@ -1822,7 +1822,7 @@ public final class GameMenu {
 	 * Applies the skill to the chosen target, then charges MP and closes the list.
 	 */
 	private void applySkill() {
-		if (GameData.skillData[GameData.mapData[realId][menuCursor]][1] == 2) {
+		if (GameData.skillData[GameData.heroSkills[realId][menuCursor]][1] == 2) {
 			for (int i = 0; i < GameData.activeUnits.size(); i++) {
 				// Targets are matched by name, so with two heroes of the same name the first one
 				// in activeUnits is affected.
@@ -1830,20 +1830,20 @@ public final class GameMenu {
 					int id = ((Hero) GameData.activeUnits.elementAt(i)).id;
 					// A revive restores 15% of maximum HP, with integer division. For example, 400
 					// gives 60, and 6 gives 0.
-					GameData.currentHp[id] = GameData.maxHp2[id] * 15 / 100;
+					GameData.currentHp[id] = GameData.maxHp[id] * 15 / 100;
 					((Hero) GameData.activeUnits.elementAt(i)).dead = false;
 					break;
 				}
 			}
-		} else if (GameData.skillData[GameData.mapData[realId][menuCursor]][1] == 1) {
+		} else if (GameData.skillData[GameData.heroSkills[realId][menuCursor]][1] == 1) {
 			// A whole-party heal skips dead heroes and caps each hero at maximum HP.
-			if (GameData.skillData[GameData.mapData[realId][menuCursor]][4] == 2) {
+			if (GameData.skillData[GameData.heroSkills[realId][menuCursor]][4] == 2) {
 				for (int i = 0; i < GameData.activeUnits.size(); i++) {
 					int id = ((Hero) GameData.activeUnits.elementAt(i)).id;
 					if (((Hero) GameData.activeUnits.elementAt(i)).dead == false) {
-						GameData.currentHp[id] = GameData.currentHp[id] + GameData.computeItemValue(GameData.mapData[realId][menuCursor], realId);
-						if (GameData.currentHp[id] > GameData.maxHp2[id]) {
-							GameData.currentHp[id] = GameData.maxHp2[id];
+						GameData.currentHp[id] = GameData.currentHp[id] + GameData.healAmount(GameData.heroSkills[realId][menuCursor], realId);
+						if (GameData.currentHp[id] > GameData.maxHp[id]) {
+							GameData.currentHp[id] = GameData.maxHp[id];
 						}
 					}
 				}
@@ -1852,9 +1852,9 @@ public final class GameMenu {
 					if (options[subCursor].equals(((Hero) GameData.activeUnits.elementAt(i)).name)) {
 						int id = ((Hero) GameData.activeUnits.elementAt(i)).id;
 						if (((Hero) GameData.activeUnits.elementAt(i)).dead == false) {
-							GameData.currentHp[id] = GameData.currentHp[id] + GameData.computeItemValue(GameData.mapData[realId][menuCursor], realId);
-							if (GameData.currentHp[id] > GameData.maxHp2[id]) {
-								GameData.currentHp[id] = GameData.maxHp2[id];
+							GameData.currentHp[id] = GameData.currentHp[id] + GameData.healAmount(GameData.heroSkills[realId][menuCursor], realId);
+							if (GameData.currentHp[id] > GameData.maxHp[id]) {
+								GameData.currentHp[id] = GameData.maxHp[id];
 							}
 						}
 						break;
@@ -1864,11 +1864,11 @@ public final class GameMenu {
 		}
 		// MP is charged after the effect. Nothing here keeps currentMp from going below zero once
 		// useSkill has passed its check.
-		GameData.currentMp[realId] = GameData.currentMp[realId] - GameData.skillData[GameData.mapData[realId][menuCursor]][2];
+		GameData.currentMp[realId] = GameData.currentMp[realId] - GameData.skillData[GameData.heroSkills[realId][menuCursor]][2];
 		subMenuOpen = false;
 		subCursor = 0;
 		options = null;
-		Ui.dialog.show(new StringBuffer().append("使用技能：").append(GameData.skillNames2[GameData.mapData[realId][menuCursor]]).toString());
+		Ui.dialog.show(new StringBuffer().append("使用技能：").append(GameData.skillNames[GameData.heroSkills[realId][menuCursor]]).toString());
 		return;
 	}
 
@@ -1888,9 +1888,9 @@ public final class GameMenu {
 				71,
 				160,
 				200);
-		for (int i = 0; i < GameData.mainMenuNames.length; i++) {
+		for (int i = 0; i < GameData.systemMenuNames.length; i++) {
 			graphics.setColor(0);
-			graphics.drawString(GameData.mainMenuNames[i],
+			graphics.drawString(GameData.systemMenuNames[i],
 					GameData.screenWidth >> 1,
 					listTop + i * (5 + UiMetrics.lineHeight),
 					17);
@@ -2035,13 +2035,13 @@ public final class GameMenu {
 				0,
 				240,
 				320);
-		// Always draws five rows from scrollOffset, so numberedLabels needs at least scrollOffset
+		// Always draws five rows from scrollOffset, so saveLabels needs at least scrollOffset
 		// + 5 entries. Unselected rows are clipped to half the screen width.
 		for (int i = 0; i < 5; i++) {
 			if (i + scrollOffset == listCursor) {
 				graphics.setColor(0);
 				Draw.drawScrollingText(graphics,
-						GameData.numberedLabels[i + scrollOffset], GameData.screenWidth / 4, menuTop + i * (5 + UiMetrics.lineHeight), GameData.screenWidth / 2);
+						GameData.saveLabels[i + scrollOffset], GameData.screenWidth / 4, menuTop + i * (5 + UiMetrics.lineHeight), GameData.screenWidth / 2);
 				graphics.setClip(0,
 						0,
 						240,
@@ -2054,7 +2054,7 @@ public final class GameMenu {
 			} else {
 				graphics.setColor(0);
 				graphics.setClip(GameData.screenWidth / 4, menuTop + i * (5 + UiMetrics.lineHeight), GameData.screenWidth / 2, UiMetrics.lineHeight);
-				graphics.drawString(GameData.numberedLabels[i + scrollOffset],
+				graphics.drawString(GameData.saveLabels[i + scrollOffset],
 						GameData.screenWidth / 4,
 						menuTop + i * (5 + UiMetrics.lineHeight),
 						20);
@@ -2067,7 +2067,7 @@ public final class GameMenu {
 	}
 
 	/**
-	 * describeItem returns " " for -1 so ScrollText always gets text. armorIds holds the owned
+	 * describeItem returns " " for -1 so ScrollText always gets text. bagCounts holds the owned
 	 * count: zero shows "name:", otherwise "name×count" followed by a line break.
 	 */
 	private static String describeItem(int itemId) {
@@ -2076,7 +2076,7 @@ public final class GameMenu {
 		}
 		StringBuffer buffer = new StringBuffer();
 		int count;
-		if ((count = GameData.armorIds[itemId]) == 0) {
+		if ((count = GameData.bagCounts[itemId]) == 0) {
 			buffer.append(new StringBuffer().append(GameData.itemTable.names[itemId]).append("：").toString());
 		} else {
 			buffer.append(new StringBuffer().append(GameData.itemTable.names[itemId]).append("×").append(count).append("\n").toString());
@@ -2214,11 +2214,11 @@ public final class GameMenu {
 
 	private void updateStats() {
 		int w = ((Hero) GameData.activeUnits.elementAt(heroIndex)).id;
-		statValues[0] = GameData.maxHp2[w];
+		statValues[0] = GameData.maxHp[w];
 		statValues[1] = GameData.maxMp[w];
-		statValues[2] = GameData.attacks[w];
-		statValues[3] = GameData.defenses[w];
-		statValues[4] = GameData.attack[w];
+		statValues[2] = GameData.attack[w];
+		statValues[3] = GameData.defence[w];
+		statValues[4] = GameData.agility[w];
 	}
 
 	private void paintStats(Graphics graphics) {
@@ -2230,7 +2230,7 @@ public final class GameMenu {
 		// marks a gain and style 1 a loss; with no change, only the value is shown.
 		if (forgeMode) {
 			int w = ((Hero) GameData.activeUnits.elementAt(heroIndex)).id;
-			byte oldItem = GameData.animFrames[w][slotCursor];
+			byte oldItem = GameData.equipped[w][slotCursor];
 			byte newItem = armList[armCursor];
 			// 换装后各项属性的变化量
 			int[] diff = new int[5];
@@ -2242,25 +2242,25 @@ public final class GameMenu {
 				}
 				result = diff;
 			} else if (oldItem == -1) {
-				diff[0] = GameData.itemTable.statA[newItem];
-				diff[1] = GameData.itemTable.statB[newItem];
-				diff[2] = GameData.itemTable.statC[newItem];
-				diff[3] = GameData.itemTable.statD[newItem];
-				diff[4] = GameData.itemTable.statE[newItem];
+				diff[0] = GameData.itemTable.hp[newItem];
+				diff[1] = GameData.itemTable.mp[newItem];
+				diff[2] = GameData.itemTable.attack[newItem];
+				diff[3] = GameData.itemTable.defence[newItem];
+				diff[4] = GameData.itemTable.agility[newItem];
 				result = diff;
 			} else if (newItem == -1) {
-				diff[0] = 0 - GameData.itemTable.statA[oldItem];
-				diff[1] = 0 - GameData.itemTable.statB[oldItem];
-				diff[2] = 0 - GameData.itemTable.statC[oldItem];
-				diff[3] = 0 - GameData.itemTable.statD[oldItem];
-				diff[4] = 0 - GameData.itemTable.statE[oldItem];
+				diff[0] = 0 - GameData.itemTable.hp[oldItem];
+				diff[1] = 0 - GameData.itemTable.mp[oldItem];
+				diff[2] = 0 - GameData.itemTable.attack[oldItem];
+				diff[3] = 0 - GameData.itemTable.defence[oldItem];
+				diff[4] = 0 - GameData.itemTable.agility[oldItem];
 				result = diff;
 			} else {
-				diff[0] = GameData.itemTable.statA[newItem] - GameData.itemTable.statA[oldItem];
-				diff[1] = GameData.itemTable.statB[newItem] - GameData.itemTable.statB[oldItem];
-				diff[2] = GameData.itemTable.statC[newItem] - GameData.itemTable.statC[oldItem];
-				diff[3] = GameData.itemTable.statD[newItem] - GameData.itemTable.statD[oldItem];
-				diff[4] = GameData.itemTable.statE[newItem] - GameData.itemTable.statE[oldItem];
+				diff[0] = GameData.itemTable.hp[newItem] - GameData.itemTable.hp[oldItem];
+				diff[1] = GameData.itemTable.mp[newItem] - GameData.itemTable.mp[oldItem];
+				diff[2] = GameData.itemTable.attack[newItem] - GameData.itemTable.attack[oldItem];
+				diff[3] = GameData.itemTable.defence[newItem] - GameData.itemTable.defence[oldItem];
+				diff[4] = GameData.itemTable.agility[newItem] - GameData.itemTable.agility[oldItem];
 				result = diff;
 			}
 			int[] deltas = result;
@@ -2313,7 +2313,7 @@ public final class GameMenu {
 			drawItem(graphics,
 					bodyArmPositions[i][0] + 3,
 					bodyArmPositions[i][1] + 3,
-					(int) GameData.animFrames[w][i]);
+					(int) GameData.equipped[w][i]);
 		}
 	}
 
@@ -2326,12 +2326,12 @@ public final class GameMenu {
 		byte[] tmp = { -1, -1, -1, -1, -1,
 				-1, -1 };
 		int count = 0;
-		// Counts are recomputed first so armorIds reflects the current bag.
+		// Counts are recomputed first so bagCounts reflects the current bag.
 		GameData.recountItems();
 		for (int i = 0; i < 42 && count < 7; i++) {
-			if (GameData.armorIds[i] > 0
-					&& GameData.itemTable.owner[i] == slot
-					&& (GameData.itemTable.slotType[i] == heroId || GameData.itemTable.slotType[i] == 9)) {
+			if (GameData.bagCounts[i] > 0
+					&& GameData.itemTable.slot[i] == slot
+					&& (GameData.itemTable.owner[i] == heroId || GameData.itemTable.owner[i] == 9)) {
 				tmp[count] = (byte) i;
 				count++;
 			}
@@ -2413,18 +2413,18 @@ public final class GameMenu {
 	}
 
 	/**
-	 * attacks2 holds the index of the hero's last skill, so there are last + 1 names. A negative
+	 * lastSkill holds the index of the hero's last skill, so there are last + 1 names. A negative
 	 * value gives null.
 	 */
 	private static String[] getSkillNames(int heroSlot) {
 		int count = 0;
 		int heroId = ((Hero) GameData.activeUnits.elementAt(heroSlot)).id;
-		byte last = GameData.attacks2[heroId];
+		byte last = GameData.lastSkill[heroId];
 		String[] names = null;
 		if (last >= 0) {
 			names = new String[last + 1];
 			for (int i = 0; i < last + 1; i++) {
-				names[i] = GameData.skillNames2[GameData.mapData[heroId][i]];
+				names[i] = GameData.skillNames[GameData.heroSkills[heroId][i]];
 			}
 			return names;
 		}
@@ -2492,14 +2492,14 @@ public final class GameMenu {
 			return;
 		}
 		this.clearImages();
-		// nextScene is saved into curMenuLevel before being replaced: 18 for the normal menu, 15
+		// nextScene is saved into previousScene before being replaced: 18 for the normal menu, 15
 		// when opened from battle.
 		if (GameData.choice == 0) {
-			GameData.curMenuLevel = GameData.nextScene;
+			GameData.previousScene = GameData.nextScene;
 			GameData.nextScene = 18;
 			return;
 		}
-		GameData.curMenuLevel = GameData.nextScene;
+		GameData.previousScene = GameData.nextScene;
 		GameData.nextScene = 15;
 	}
 

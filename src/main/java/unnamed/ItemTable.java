@@ -12,9 +12,9 @@ import java.util.Vector;
 public final class ItemTable {
 	public final String[] names, descriptions;
 	public final short[] levelRequired;
-	public final short[] statA, statB, statC, statD, statE;//加到生命上限、魔法上限、攻击、防御、第五项属性
-	public final byte[] owner;//装备的部位 0~4
-	public final byte[] slotType;//可装备的人物id，9为任何人
+	public final short[] hp, mp, attack, defence, agility;//装备加到生命上限、魔法上限、攻击、防御、身法，药品恢复生命、魔法
+	public final byte[] slot;//装备的部位 0~4
+	public final byte[] owner;//可装备的人物id，9为任何人
 
 	public ItemTable(String path) {
 		Vector rows = new Vector();
@@ -26,25 +26,25 @@ public final class ItemTable {
 		names = new String[n];
 		descriptions = new String[n];
 		levelRequired = new short[n];
-		statA = new short[n];
-		statB = new short[n];
-		statC = new short[n];
-		statD = new short[n];
-		statE = new short[n];
+		hp = new short[n];
+		mp = new short[n];
+		attack = new short[n];
+		defence = new short[n];
+		agility = new short[n];
+		slot = new byte[n];
 		owner = new byte[n];
-		slotType = new byte[n];
 		for (int i = 0; i < n; i++) {
 			String[] f = (String[]) rows.elementAt(i);
 			names[i] = f[0];
 			descriptions[i] = f[1];
 			levelRequired[i] = Short.parseShort(f[2]);
-			statA[i] = Short.parseShort(f[3]);
-			statB[i] = Short.parseShort(f[4]);
-			statC[i] = Short.parseShort(f[5]);
-			statD[i] = Short.parseShort(f[6]);
-			statE[i] = Short.parseShort(f[7]);
-			owner[i] = Byte.parseByte(f[8]);
-			slotType[i] = Byte.parseByte(f[9]);
+			hp[i] = Short.parseShort(f[3]);
+			mp[i] = Short.parseShort(f[4]);
+			attack[i] = Short.parseShort(f[5]);
+			defence[i] = Short.parseShort(f[6]);
+			agility[i] = Short.parseShort(f[7]);
+			slot[i] = Byte.parseByte(f[8]);
+			owner[i] = Byte.parseByte(f[9]);
 		}
 	}
 

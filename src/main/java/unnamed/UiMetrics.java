@@ -6,7 +6,7 @@ public final class UiMetrics {
 	public static final Font font = Font.getDefaultFont();
 	public static final int lineHeight = font.getHeight();
 	public static String[] questTexts = new String[100];//0主线任务 1~99支线任务
-	public static final String[] labels = {
+	public static final String[] helpTexts = {
 			"按键：\n方向键或2、4、6、8移动光标，确定键、5或左软键确认，右软键返回。\n"
 			+ "地图上确定键或左软键打开菜单，右软键进入战斗。\n\n"
 			+ "人物：查看等级、生命、魔法、攻击、防御、身法、经验和技能，左右切换人物，确定在战斗外使用治疗或复活技能。\n\n"

@@ -99,8 +99,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 		} else {
 			ItemTable table = GameData.itemTable;
 			GameData.itemCounts[item]--;
-			GameData.currentHp[hero.id] = Math.min(GameData.currentHp[hero.id] + table.statA[item], GameData.maxHp2[hero.id]);
-			GameData.currentMp[hero.id] = Math.min(GameData.currentMp[hero.id] + table.statB[item], GameData.maxMp[hero.id]);
+			GameData.currentHp[hero.id] = Math.min(GameData.currentHp[hero.id] + table.hp[item], GameData.maxHp[hero.id]);
+			GameData.currentMp[hero.id] = Math.min(GameData.currentMp[hero.id] + table.mp[item], GameData.maxMp[hero.id]);
 		}
 		menu.loadItemList();
 	}
@@ -109,8 +109,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 * The values each hero has by id, in the order a save holds them.
 	 */
 	private static int[][] heroValues() {
-		return new int[][] {GameData.hpDelta, GameData.currentHp, GameData.maxHp2, GameData.currentMp, GameData.maxMp,
-				GameData.attacks, GameData.defenses, GameData.attack, GameData.cooldownUntil, GameData.endTimes};
+		return new int[][] {GameData.level, GameData.currentHp, GameData.maxHp, GameData.currentMp, GameData.maxMp,
+				GameData.attack, GameData.defence, GameData.agility, GameData.exp, GameData.levelStartExp};
 	}
 
 	/**
@@ -119,7 +119,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 */
 	public void saveGame(int slot) {
 		Hero lead = (Hero) GameData.activeUnits.elementAt(0);
-		GameData.currentLabel = new StringBuffer().append(lead.name).append(" 等级").append(GameData.hpDelta[lead.id])
+		GameData.currentLabel = new StringBuffer().append(lead.name).append(" 等级").append(GameData.level[lead.id])
 				.append(" ").append(GameData.money).append("金").toString();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -137,11 +137,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 			int[][] values = heroValues();
 			for (int i = 0; i < values.length; i++)
 				writeInts(out, values[i]);
-			for (int h = 0; h < GameData.animFrames.length; h++) {
-				out.write(GameData.animFrames[h]);
-				out.writeByte(GameData.attacks2[h]);
-				out.writeByte(GameData.mapData[h].length);
-				out.write(GameData.mapData[h]);
+			for (int h = 0; h < GameData.equipped.length; h++) {
+				out.write(GameData.equipped[h]);
+				out.writeByte(GameData.lastSkill[h]);
+				out.writeByte(GameData.heroSkills[h].length);
+				out.write(GameData.heroSkills[h]);
 			}
 			for (int i = 0; i < UiMetrics.questTexts.length; i++)
 				out.writeUTF(UiMetrics.questTexts[i] == null ? "" : UiMetrics.questTexts[i]);
@@ -174,11 +174,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 			int[][] values = heroValues();
 			for (int i = 0; i < values.length; i++)
 				readInts(in, values[i]);
-			for (int h = 0; h < GameData.animFrames.length; h++) {
-				in.readFully(GameData.animFrames[h]);
-				GameData.attacks2[h] = in.readByte();
-				GameData.mapData[h] = new byte[in.readByte()];
-				in.readFully(GameData.mapData[h]);
+			for (int h = 0; h < GameData.equipped.length; h++) {
+				in.readFully(GameData.equipped[h]);
+				GameData.lastSkill[h] = in.readByte();
+				GameData.heroSkills[h] = new byte[in.readByte()];
+				in.readFully(GameData.heroSkills[h]);
 			}
 			for (int i = 0; i < UiMetrics.questTexts.length; i++)
 				UiMetrics.questTexts[i] = in.readUTF();
@@ -189,7 +189,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Puts the slot's label, numbered from 1, into GameData.numberedLabels.
+	 * Puts the slot's label, numbered from 1, into GameData.saveLabels.
 	 */
 	public void loadSaveLabel(int slot) {
 		byte[] data = RecordStorage.load(GameData.saveStore(slot), 1);
@@ -201,7 +201,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		GameData.numberedLabels[slot] = new StringBuffer().append(slot + 1).append("、").append(label).toString();
+		GameData.saveLabels[slot] = new StringBuffer().append(slot + 1).append("、").append(label).toString();
 	}
 
 	private static void writeInts(DataOutputStream out, int[] values) throws IOException {

@@ -73,10 +73,10 @@ public class JobsTest extends GameTestBase {
 	public void wearingEquipmentChangesStatsAndBag() {
 		openTab(EQUIP);
 		press(DOWN, DOWN, FIRE, FIRE);
-		assertEquals(1, GameData.animFrames[0][2]);
-		assertEquals(70, GameData.attacks[0]);
-		assertEquals(1, GameData.armorIds[0]);
-		assertEquals(0, GameData.armorIds[1]);
+		assertEquals(1, GameData.equipped[0][2]);
+		assertEquals(70, GameData.attack[0]);
+		assertEquals(1, GameData.bagCounts[0]);
+		assertEquals(0, GameData.bagCounts[1]);
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class JobsTest extends GameTestBase {
 		assertEquals(51, GameMenu.screenState);
 		press(FIRE);
 		assertEquals("存档成功：乔峰 等级5 2000金", dialog());
-		assertEquals("1、乔峰 等级5 2000金", GameData.numberedLabels[0]);
+		assertEquals("1、乔峰 等级5 2000金", GameData.saveLabels[0]);
 	}
 
 	@Test

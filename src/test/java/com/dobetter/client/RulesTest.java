@@ -55,12 +55,12 @@ public class RulesTest extends GameTestBase {
 		// armour 26 needs level 6 and 乔峰 has 5
 		press(DOWN, FIRE, FIRE);
 		assertEquals("等级不足无法装备", dialog());
-		assertEquals(24, GameData.animFrames[0][1]);
+		assertEquals(24, GameData.equipped[0][1]);
 		press(FIRE, FIRE, RIGHT, FIRE);
-		assertEquals(-1, GameData.animFrames[0][1]);
-		assertEquals(380, GameData.maxHp2[0]);
-		assertEquals(30, GameData.defenses[0]);
-		assertEquals(1, GameData.armorIds[24]);
+		assertEquals(-1, GameData.equipped[0][1]);
+		assertEquals(380, GameData.maxHp[0]);
+		assertEquals(30, GameData.defence[0]);
+		assertEquals(1, GameData.bagCounts[24]);
 	}
 
 	/**
@@ -154,8 +154,8 @@ public class RulesTest extends GameTestBase {
 		openSystem(1);
 		press(FIRE, DOWN, FIRE, FIRE, SOFT2, DOWN, FIRE);
 		GameData.itemCounts[42] = 9;
-		GameData.animFrames[1][2] = -1;
-		GameData.attacks[1] = 1;
+		GameData.equipped[1][2] = -1;
+		GameData.attack[1] = 1;
 		hero(2).dead = false;
 		UiMetrics.questTexts[0] = "";
 		press(UP, FIRE);
@@ -164,8 +164,8 @@ public class RulesTest extends GameTestBase {
 		press(DOWN, DOWN, FIRE);
 		assertFalse(game.menu.isActive());
 		assertEquals(1, GameData.itemCounts[42]);
-		assertEquals(6, GameData.animFrames[1][2]);
-		assertEquals(38, GameData.attacks[1]);
+		assertEquals(6, GameData.equipped[1][2]);
+		assertEquals(38, GameData.attack[1]);
 		assertTrue(hero(2).dead);
 		assertEquals("阿朱", hero(2).name);
 		assertTrue(UiMetrics.questTexts[0].startsWith("带着密信"));
