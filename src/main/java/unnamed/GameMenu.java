@@ -22,11 +22,11 @@ public final class GameMenu {
 	 * Centers five save rows of lineHeight + 5 px. Subtraction binds before >>>. For example, with
 	 * height 320 and lineHeight 16: (320 - 105) >>> 1 = 107.
 	 */
-	private final int menuTop = GameData.screenHeight - 5 * (UiMetrics.lineHeight + 5) >>> 1;//存读档列表开始绘制的y轴
+	private final int saveListTop = GameData.screenHeight - 5 * (UiMetrics.lineHeight + 5) >>> 1;//存读档列表开始绘制的y轴
 	/**
-	 * Same centering as menuTop, with one row per systemMenuNames entry.
+	 * Same centering as saveListTop, with one row per systemMenuNames entry.
 	 */
-	private final int listTop = GameData.screenHeight - GameData.systemMenuNames.length * (UiMetrics.lineHeight + 5) >>> 1;//系统菜单开始绘制的y轴
+	private final int systemListTop = GameData.screenHeight - GameData.systemMenuNames.length * (UiMetrics.lineHeight + 5) >>> 1;//系统菜单开始绘制的y轴
 	private Image menuBar, menuBack, menuSelect;//主菜单的底图、文字、选中文字
 	private boolean subMenuOpen = false;//技能目标选择菜单是否打开
 	private final int[][] slotPositions = {{80, 134}, {51, 161}, {51, 187}, {68, 217}, 
@@ -34,20 +34,20 @@ public final class GameMenu {
 	private final int[][] barPositions = {{10, 176}, {10, 200}};//血条、蓝条的显示位置
 	private int panelX = 124, panelY = 95, panelWidth = 110, panelHeight = 211;//技能面板的位置和大小
 	private int innerX, innerY, innerWidth, innerHeight;//技能描述区域
-	private int lineHeight = 3 * UiMetrics.lineHeight + 20;//技能名称区域的高度
+	private int skillNameHeight = 3 * UiMetrics.lineHeight + 20;//技能名称区域的高度
 	private Image armImage, cursorImage;//装备图片   光标图片
 	private int armWidth, armHeight;//装备图片整张的宽高
 	private int cellWidth, cellHeight;//单个装备格子的宽高
-	private static String[] itemNames;//使用物品时可选择的人物名字
-	private Image[] tabIcons = new Image[3];//人物头像
+	private static String[] targetNames;//使用物品时可选择的人物名字
+	private Image[] heroHeads = new Image[3];//人物头像
 	private final int[] slotX = new int[5];
 	public static byte[] itemList;//物品界面显示的物品列表
-	private int pageCount;//物品列表的总行数
+	private int rowTotal;//物品列表的总行数
 	public static int itemCursor = 0;//光标的位置
-	private boolean forgeMode = false;//装备界面中是否正在选择要换上的装备
+	private boolean choosingArm = false;//装备界面中是否正在选择要换上的装备
 	private Image frameImage;//装备格子的框
 	private Image selectIcon;//选中物品的格子
-	private int pageStart;//物品列表第一个显示的行
+	private int topRow;//物品列表第一个显示的行
 	//用于格子的计算的绘制
 	private int itemsPerRow = 6;//每行6个
 	private int rowCount = 5;//一页5行
@@ -147,8 +147,8 @@ public final class GameMenu {
 	private void clearImages() {
 		this.armImage = null;
 		this.cursorImage = null;
-		for (int i = 0; i < this.tabIcons.length; i++)
-			this.tabIcons[i] = null;
+		for (int i = 0; i < this.heroHeads.length; i++)
+			this.heroHeads[i] = null;
 		this.frameImage = null;
 		this.menuBar = null;
 		this.menuBack = null;
@@ -213,8 +213,8 @@ public final class GameMenu {
 		if (items == null)
 			return;
 		int length = itemList.length;
-		// pageCount is the number of rows, rounded up. For example, 13 items at 6 per row gives 3.
-		pageCount = length % this.itemsPerRow == 0 ? length / this.itemsPerRow : length / this.itemsPerRow + 1;
+		// rowTotal is the number of rows, rounded up. For example, 13 items at 6 per row gives 3.
+		rowTotal = length % this.itemsPerRow == 0 ? length / this.itemsPerRow : length / this.itemsPerRow + 1;
 		return;
 	}
 
@@ -346,8 +346,8 @@ public final class GameMenu {
 				// The description box sits below the skill-name box. For example, if
 				// UiMetrics.lineHeight is 16, lineHeight is 68, innerY is 95 + 13 + 68 + 25 = 201,
 				// and innerHeight is 211 - 26 - 68 - 25 = 92.
-				this.innerY = this.panelY + 13 + this.lineHeight + 25;
-				this.innerHeight = this.panelHeight - 26 - this.lineHeight - 25;
+				this.innerY = this.panelY + 13 + this.skillNameHeight + 25;
+				this.innerHeight = this.panelHeight - 26 - this.skillNameHeight - 25;
 				drawReel(graphics,
 						this.panelX,
 						this.panelY,
@@ -357,7 +357,7 @@ public final class GameMenu {
 				graphics.fillRect(this.innerX,
 						this.panelY + 13,
 						this.innerWidth,
-						this.lineHeight);
+						this.skillNameHeight);
 				graphics.fillRect(this.innerX,
 						this.innerY,
 						this.panelWidth - 22,
@@ -424,7 +424,7 @@ public final class GameMenu {
 				paintBody(graphics);
 				paintStats(graphics);
 				GameData.activeUnits.elementAt(heroIndex);
-				paintArmList(graphics, forgeMode);
+				paintArmList(graphics, choosingArm);
 				graphics.drawImage(armText,
 						120,
 						320,
@@ -570,7 +570,7 @@ public final class GameMenu {
 								break;
 							case 1:
 								GameMenu.screenState = 2;
-								forgeMode = false;
+								choosingArm = false;
 								heroIndex = 0;
 								slotCursor = 0;
 								armCursor = 0;
@@ -739,9 +739,9 @@ public final class GameMenu {
 				}
 				return;
 			case 2:
-				// forgeMode here means a replacement for slot slotCursor is being chosen from
+				// choosingArm here means a replacement for slot slotCursor is being chosen from
 				// armList.
-				if (forgeMode) {
+				if (choosingArm) {
 					switch (key) {
 						case 3:
 							// armCursor wraps over 0..6 because buildArmList always pads armList
@@ -787,11 +787,11 @@ public final class GameMenu {
 							// The candidate list is rebuilt because bag counts changed. The mode
 							// toggles back even when the level check refused the swap.
 							buildArmList(slotCursor, w);
-							forgeMode = !forgeMode;
+							choosingArm = !choosingArm;
 							break;
 						}
 						case 7:
-							forgeMode = !forgeMode;
+							choosingArm = !choosingArm;
 							armCursor = 0;
 							break;
 						default:
@@ -1573,7 +1573,7 @@ public final class GameMenu {
 	}
 
 	/**
-	 * Handles the item grid: six items per row, five rows visible, and pageStart is the first
+	 * Handles the item grid: six items per row, five rows visible, and topRow is the first
 	 * visible row.
 	 */
 	private void handleItemKey(int key) {
@@ -1585,41 +1585,41 @@ public final class GameMenu {
 			case 1:
 				// Up moves within the page, or scrolls the page when the cursor is already on the
 				// top visible row.
-				if (itemCursor >= (pageStart + 1) * itemsPerRow) {
+				if (itemCursor >= (topRow + 1) * itemsPerRow) {
 					itemCursor = itemCursor - itemsPerRow;
-				} else if (pageStart > 0) {
+				} else if (topRow > 0) {
 					itemCursor = itemCursor - itemsPerRow;
-					pageStart--;
+					topRow--;
 				}
 				break;
 			case 2:
 				// Down is refused only when the cursor is in the last row of both the visible page
 				// and the item rows.
 				if (itemCursor > rowCount * itemsPerRow - 1 - itemsPerRow
-						&& itemCursor > pageCount * itemsPerRow - 1 - itemsPerRow) {
+						&& itemCursor > rowTotal * itemsPerRow - 1 - itemsPerRow) {
 					return;
 				}
 				itemCursor = itemCursor + itemsPerRow;
-				if (itemCursor >= (pageStart + rowCount) * itemsPerRow) {
-					pageStart++;
+				if (itemCursor >= (topRow + rowCount) * itemsPerRow) {
+					topRow++;
 				}
 				break;
 			case 3:
 				if (itemCursor > 0) {
 					itemCursor--;
-					if (itemCursor < pageStart * itemsPerRow) {
-						pageStart--;
+					if (itemCursor < topRow * itemsPerRow) {
+						topRow--;
 					}
 				}
 				break;
 			case 4:
 				if (itemCursor > rowCount * itemsPerRow - 2
-						&& itemCursor > pageCount * itemsPerRow - 2) {
+						&& itemCursor > rowTotal * itemsPerRow - 2) {
 					return;
 				}
 				itemCursor++;
-				if (itemCursor >= (pageStart + rowCount) * itemsPerRow) {
-					pageStart++;
+				if (itemCursor >= (topRow + rowCount) * itemsPerRow) {
+					topRow++;
 				}
 				break;
 			case 5:
@@ -1641,15 +1641,15 @@ public final class GameMenu {
 				}
 				// The target list names every active hero, dead or not. The actual use happens in
 				// CondorHeroMidlet.useItem on confirm.
-				GameMenu.itemNames = new String[GameData.activeUnits.size()];
+				GameMenu.targetNames = new String[GameData.activeUnits.size()];
 				for (int i = 0; i < GameData.activeUnits.size(); i++) {
 					Hero hero = (Hero) GameData.activeUnits.elementAt(i);
-					itemNames[i] = hero.name;
+					targetNames[i] = hero.name;
 				}
 				// 打开选择使用对象的菜单
 				Ui.optionMenu.visible = true;
 				Ui.optionMenu.index = 0;
-				Ui.optionMenu.items = itemNames;
+				Ui.optionMenu.items = targetNames;
 				break;
 			case 7:
 				// choice 0 is the normal menu. Otherwise the screen was opened from battle, and
@@ -1703,7 +1703,7 @@ public final class GameMenu {
 			case 5:
 			case 6:
 			case Canvas.KEY_NUM5:
-				forgeMode = !forgeMode;
+				choosingArm = !choosingArm;
 				armCursor = 0;
 				break;
 			case 7:
@@ -1719,7 +1719,7 @@ public final class GameMenu {
 		String s;
 		// In selection mode this describes the candidate. Otherwise it describes the item in the
 		// slot.
-		if (forgeMode) {
+		if (choosingArm) {
 			if (armCursor > armList.length - 1) {
 				return;
 			}
@@ -1796,7 +1796,7 @@ public final class GameMenu {
 	}
 
 	/**
-	 * tabIcons is indexed by hero id, so ids must be 0..2. nameSelect holds three names side by
+	 * heroHeads is indexed by hero id, so ids must be 0..2. nameSelect holds three names side by
 	 * side, and the clip picks the one at w.
 	 */
 	private void paintHeroHeader(Graphics graphics) {
@@ -1805,7 +1805,7 @@ public final class GameMenu {
 				0,
 				rowY,
 				0);
-		graphics.drawImage(tabIcons[w],
+		graphics.drawImage(heroHeads[w],
 				0,
 				0,
 				0);
@@ -1892,12 +1892,12 @@ public final class GameMenu {
 			graphics.setColor(0);
 			graphics.drawString(GameData.systemMenuNames[i],
 					GameData.screenWidth >> 1,
-					listTop + i * (5 + UiMetrics.lineHeight),
+					systemListTop + i * (5 + UiMetrics.lineHeight),
 					17);
 			if (i == menuCursor) {
 				graphics.setColor(0xF8FFCF);
 				graphics.drawRect(GameData.screenWidth >> 2,
-						listTop + i * (5 + UiMetrics.lineHeight) - 2,
+						systemListTop + i * (5 + UiMetrics.lineHeight) - 2,
 						GameData.screenWidth >> 1,
 						UiMetrics.lineHeight + 4);
 			}
@@ -2041,22 +2041,22 @@ public final class GameMenu {
 			if (i + scrollOffset == listCursor) {
 				graphics.setColor(0);
 				Draw.drawScrollingText(graphics,
-						GameData.saveLabels[i + scrollOffset], GameData.screenWidth / 4, menuTop + i * (5 + UiMetrics.lineHeight), GameData.screenWidth / 2);
+						GameData.saveLabels[i + scrollOffset], GameData.screenWidth / 4, saveListTop + i * (5 + UiMetrics.lineHeight), GameData.screenWidth / 2);
 				graphics.setClip(0,
 						0,
 						240,
 						320);
 				graphics.setColor(0xF8FFCF);
 				graphics.drawRect(40,
-						menuTop + i * (5 + UiMetrics.lineHeight) - 2,
+						saveListTop + i * (5 + UiMetrics.lineHeight) - 2,
 						158,
 						UiMetrics.lineHeight + 4);
 			} else {
 				graphics.setColor(0);
-				graphics.setClip(GameData.screenWidth / 4, menuTop + i * (5 + UiMetrics.lineHeight), GameData.screenWidth / 2, UiMetrics.lineHeight);
+				graphics.setClip(GameData.screenWidth / 4, saveListTop + i * (5 + UiMetrics.lineHeight), GameData.screenWidth / 2, UiMetrics.lineHeight);
 				graphics.drawString(GameData.saveLabels[i + scrollOffset],
 						GameData.screenWidth / 4,
-						menuTop + i * (5 + UiMetrics.lineHeight),
+						saveListTop + i * (5 + UiMetrics.lineHeight),
 						20);
 				graphics.setClip(40,
 						71,
@@ -2125,16 +2125,16 @@ public final class GameMenu {
 				posX = gridX + k * colStep;
 				posY = gridY + i * rowStep;
 				if (itemList == null
-						|| (i + pageStart) * itemsPerRow + k >= itemList.length) {
+						|| (i + topRow) * itemsPerRow + k >= itemList.length) {
 					drawItem(graphics, posX, posY, -1);
 				} else {
-					drawItem(graphics, posX, posY, (int) itemList[(i + pageStart) * itemsPerRow + k]);
+					drawItem(graphics, posX, posY, (int) itemList[(i + topRow) * itemsPerRow + k]);
 				}
 				k++;
 			}
 			i++;
 		}
-		int row = itemCursor / itemsPerRow - pageStart;
+		int row = itemCursor / itemsPerRow - topRow;
 		int col = itemCursor % itemsPerRow;
 		if (itemList != null && itemCursor < itemList.length) {
 			// 用选中底图重绘光标所在的格子
@@ -2228,7 +2228,7 @@ public final class GameMenu {
 				20);
 		// While choosing a replacement, each stat shows the current value and the change. Style 0
 		// marks a gain and style 1 a loss; with no change, only the value is shown.
-		if (forgeMode) {
+		if (choosingArm) {
 			int w = ((Hero) GameData.activeUnits.elementAt(heroIndex)).id;
 			byte oldItem = GameData.equipped[w][slotCursor];
 			byte newItem = armList[armCursor];
@@ -2453,8 +2453,8 @@ public final class GameMenu {
 			}
 			this.colStep = this.cellWidth + 6;
 			this.rowStep = this.cellHeight + 6;
-			for (int i = 0; i < this.tabIcons.length; i++) {
-				this.tabIcons[i] = Draw.loadImage(new StringBuffer().append("/menu/t").append(i).append(".png").toString());
+			for (int i = 0; i < this.heroHeads.length; i++) {
+				this.heroHeads[i] = Draw.loadImage(new StringBuffer().append("/menu/t").append(i).append(".png").toString());
 			}
 			this.frameImage = Draw.loadImage("/menu/armFrame.png");
 			this.selectIcon = Draw.loadImage("/menu/armSelectIcon.png");
