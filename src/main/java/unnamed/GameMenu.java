@@ -132,11 +132,6 @@ public final class GameMenu {
 	private boolean loadMode = false;//true读档  false存档
 	
 	public GameMenu() {
-		int[] columnX = {30, 73, 116};
-		String[] associateSkill = {"乔峰", "段誉", "阿朱"};
-		int[] columnX2 = {31, 74, 117};
-		int[] slotX2 = {140, 168, 196};
-		int[] slotX3 = {179, 204, 229};
 		screenState = 0;
 	}
 
@@ -215,7 +210,6 @@ public final class GameMenu {
 		int length = itemList.length;
 		// rowTotal is the number of rows, rounded up. For example, 13 items at 6 per row gives 3.
 		rowTotal = length % this.itemsPerRow == 0 ? length / this.itemsPerRow : length / this.itemsPerRow + 1;
-		return;
 	}
 
 	/**
@@ -285,7 +279,7 @@ public final class GameMenu {
 						134,
 						0);
 				Draw.drawNumber(graphics, GameData.hudIcons[0],
-						new StringBuffer().append("").append(GameData.level[w]).toString(),
+						Integer.toString(GameData.level[w]),
 						slotPositions[0][0],
 						slotPositions[0][1]);
 				drawValuePair(graphics,
@@ -423,7 +417,6 @@ public final class GameMenu {
 				paintHeroHeader(graphics);
 				paintBody(graphics);
 				paintStats(graphics);
-				GameData.activeUnits.elementAt(heroIndex);
 				paintArmList(graphics, choosingArm);
 				graphics.drawImage(armText,
 						120,
@@ -526,7 +519,7 @@ public final class GameMenu {
 				case 2:
 				case Canvas.KEY_NUM8:
 					om.index++;
-					if (om.index > (byte) (om.items.length - 1))
+					if (om.index > om.items.length - 1)
 						om.index = 0;
 					break;
 				case 5:
@@ -604,8 +597,7 @@ public final class GameMenu {
 								// skipped.
 								for (int i = 1; i < 100; i++) {
 									if (UiMetrics.questTexts[i] != null && !UiMetrics.questTexts[i].equals("")) {
-										messageBuffer.append(new StringBuffer().append(++number).append("、")
-												.toString());
+										messageBuffer.append(++number).append("、");
 										messageBuffer.append(UiMetrics.questTexts[i]);
 										messageBuffer.append("\n");
 									}
@@ -1154,7 +1146,7 @@ public final class GameMenu {
 			drawItem(graphics,
 					gridStartX + col * gridStepX,
 					gridStartY + row * gridStepY,
-					(int) forgeList[k]);
+					forgeList[k]);
 			if (forgeTab == 0 && forgeSub == 1 && i == forgeCursor - forgeScroll) {
 				graphics.drawImage(cursorImage,
 						gridStartX + col * gridStepX - 3,
@@ -1183,7 +1175,7 @@ public final class GameMenu {
 		if (forgeSub == 1) {
 			if (forgeTab == 0) {
 				if (popup == null && forgeList.length > 0) {
-					popup = new ScrollText(GameMenu.describeItem((int) forgeList[forgeCursor]), 160, 40);
+					popup = new ScrollText(GameMenu.describeItem(forgeList[forgeCursor]), 160, 40);
 				}
 			} else if (forgeTab == 1 && popup == null && gemCounts[gemCursor] > 0) {
 				popup = new ScrollText(GameMenu.describeItem(63 + gemCursor), 160, 40);
@@ -1200,10 +1192,8 @@ public final class GameMenu {
 	 * x0, y0 inside the clip.
 	 */
 	private void drawItem(Graphics graphics, int x0, int y0, int itemId) {
-		int col = 0;
-		int row = 0;
-		col = itemId % 8;
-		row = itemId / 8;
+		int col = itemId % 8;
+		int row = itemId / 8;
 		// 空格子使用图片中的固定格
 		if (itemId == -1) {
 			col = 1;
@@ -1315,7 +1305,7 @@ public final class GameMenu {
 			default:
 				break;
 		}
-		((Canvas) CondorHeroMidlet.instance).repaint();
+		CondorHeroMidlet.instance.repaint();
 	}
 
 	/**
@@ -1389,11 +1379,11 @@ public final class GameMenu {
 		if (key == 1 || key == 2 || key == 6 || key == 5 || key == 7) {
 			Draw.scrollPos = 0;
 		}
-		((Canvas) CondorHeroMidlet.instance).repaint();
+		CondorHeroMidlet.instance.repaint();
 	}
 
 	private static void repaint() {
-		((Canvas) CondorHeroMidlet.instance).repaint();
+		CondorHeroMidlet.instance.repaint();
 	}
 
 	/**
@@ -1405,11 +1395,11 @@ public final class GameMenu {
 		switch (key) {
 			case 1:
 			case 4:
-				Ui.volume.setVolume(level + 25 > 100 ? 0 : (int) (byte) (level + 25));
+				Ui.volume.setVolume(level + 25 > 100 ? 0 : level + 25);
 				break;
 			case 2:
 			case 3:
-				Ui.volume.setVolume(level - 25 < 0 ? 100 : (int) (byte) (level - 25));
+				Ui.volume.setVolume(level - 25 < 0 ? 100 : level - 25);
 				break;
 			case 5:
 			case 6:
@@ -1439,7 +1429,7 @@ public final class GameMenu {
 			Ui.volume.slider.release();
 			Ui.volume.slider.reload();
 		}
-		((Canvas) CondorHeroMidlet.instance).repaint();
+		CondorHeroMidlet.instance.repaint();
 	}
 
 	/**
@@ -1715,7 +1705,6 @@ public final class GameMenu {
 	}
 
 	private void updateDescription() {
-		Object o = null;
 		String s;
 		// In selection mode this describes the candidate. Otherwise it describes the item in the
 		// slot.
@@ -1723,7 +1712,7 @@ public final class GameMenu {
 			if (armCursor > armList.length - 1) {
 				return;
 			}
-			s = GameMenu.describeItem((int) armList[armCursor]);
+			s = GameMenu.describeItem(armList[armCursor]);
 		} else {
 			int w = ((Hero) GameData.activeUnits.elementAt(heroIndex)).id;
 			s = GameMenu.describeItem(GameData.equipped[w][slotCursor]);
@@ -1869,7 +1858,6 @@ public final class GameMenu {
 		subCursor = 0;
 		options = null;
 		Ui.dialog.show(new StringBuffer().append("使用技能：").append(GameData.skillNames[GameData.heroSkills[realId][menuCursor]]).toString());
-		return;
 	}
 
 	private void paintSystem(Graphics graphics) {
@@ -2077,14 +2065,13 @@ public final class GameMenu {
 		StringBuffer buffer = new StringBuffer();
 		int count;
 		if ((count = GameData.bagCounts[itemId]) == 0) {
-			buffer.append(new StringBuffer().append(GameData.itemTable.names[itemId]).append("：").toString());
+			buffer.append(GameData.itemTable.names[itemId]).append("：");
 		} else {
-			buffer.append(new StringBuffer().append(GameData.itemTable.names[itemId]).append("×").append(count).append("\n").toString());
+			buffer.append(GameData.itemTable.names[itemId]).append("×").append(count).append("\n");
 		}
-		buffer.append(new StringBuffer().append(GameData.itemTable.descriptions[itemId]).append("\n").toString());
-		buffer.append(new StringBuffer().append("等级需求：").append(GameData.itemTable.levelRequired[itemId]).toString());
-		String s;
-		return s = buffer.toString();
+		buffer.append(GameData.itemTable.descriptions[itemId]).append("\n");
+		buffer.append("等级需求：").append(GameData.itemTable.levelRequired[itemId]);
+		return buffer.toString();
 	}
 
 	/**
@@ -2128,7 +2115,7 @@ public final class GameMenu {
 						|| (i + topRow) * itemsPerRow + k >= itemList.length) {
 					drawItem(graphics, posX, posY, -1);
 				} else {
-					drawItem(graphics, posX, posY, (int) itemList[(i + topRow) * itemsPerRow + k]);
+					drawItem(graphics, posX, posY, itemList[(i + topRow) * itemsPerRow + k]);
 				}
 				k++;
 			}
@@ -2178,7 +2165,7 @@ public final class GameMenu {
 				&& itemList[itemCursor] != -1) {
 			// The description is built lazily. Every key in handleItemKey clears it.
 			if (popup == null && itemCursor <= itemList.length - 1) {
-				popup = new ScrollText(GameMenu.describeItem((int) itemList[itemCursor]),
+				popup = new ScrollText(GameMenu.describeItem(itemList[itemCursor]),
 						barWidth,
 						barHeight);
 			}
@@ -2203,7 +2190,7 @@ public final class GameMenu {
 			if (armList != null && armList.length != 0 && i < armList.length)
 				drawItem(graphics, 20 + i * 28 + 1,
 						235,
-						(int) armList[i]);
+						armList[i]);
 			if (showCursor && i == armCursor)
 				graphics.drawImage(cursorImage,
 						20 + i * 28,
@@ -2234,57 +2221,51 @@ public final class GameMenu {
 			byte newItem = armList[armCursor];
 			// 换装后各项属性的变化量
 			int[] diff = new int[5];
-			int[] result;
 			// -1 on either side counts as no item, so only the other item's stats are used.
 			if (oldItem == -1 && newItem == -1) {
 				for (int i = 0; i < 5; i++) {
 					diff[i] = 0;
 				}
-				result = diff;
 			} else if (oldItem == -1) {
 				diff[0] = GameData.itemTable.hp[newItem];
 				diff[1] = GameData.itemTable.mp[newItem];
 				diff[2] = GameData.itemTable.attack[newItem];
 				diff[3] = GameData.itemTable.defence[newItem];
 				diff[4] = GameData.itemTable.agility[newItem];
-				result = diff;
 			} else if (newItem == -1) {
 				diff[0] = 0 - GameData.itemTable.hp[oldItem];
 				diff[1] = 0 - GameData.itemTable.mp[oldItem];
 				diff[2] = 0 - GameData.itemTable.attack[oldItem];
 				diff[3] = 0 - GameData.itemTable.defence[oldItem];
 				diff[4] = 0 - GameData.itemTable.agility[oldItem];
-				result = diff;
 			} else {
 				diff[0] = GameData.itemTable.hp[newItem] - GameData.itemTable.hp[oldItem];
 				diff[1] = GameData.itemTable.mp[newItem] - GameData.itemTable.mp[oldItem];
 				diff[2] = GameData.itemTable.attack[newItem] - GameData.itemTable.attack[oldItem];
 				diff[3] = GameData.itemTable.defence[newItem] - GameData.itemTable.defence[oldItem];
 				diff[4] = GameData.itemTable.agility[newItem] - GameData.itemTable.agility[oldItem];
-				result = diff;
 			}
-			int[] deltas = result;
 			for (int i = 0; i < 5; i++) {
-				if (deltas[i] > 0) {
+				if (diff[i] > 0) {
 					drawValuePair(graphics,
 							statPositions[i][0],
 							statPositions[i][1],
 							statValues[i],
-							deltas[i],
+							diff[i],
 							GameData.hudIcons[0],
 							0);
-				} else if (deltas[i] < 0) {
+				} else if (diff[i] < 0) {
 					drawValuePair(graphics,
 							statPositions[i][0],
 							statPositions[i][1],
 							statValues[i],
-							-deltas[i],
+							-diff[i],
 							GameData.hudIcons[0],
 							1);
 				} else {
 					Draw.drawNumber(graphics,
 							GameData.hudIcons[0],
-							new StringBuffer().append("").append(statValues[i]).toString(),
+							Integer.toString(statValues[i]),
 							statPositions[i][0],
 							statPositions[i][1]);
 				}
@@ -2294,7 +2275,7 @@ public final class GameMenu {
 		for (int i = 0; i < 5; i++) {
 			Draw.drawNumber(graphics,
 					GameData.hudIcons[0],
-					new StringBuffer().append("").append(statValues[i]).toString(),
+					Integer.toString(statValues[i]),
 					statPositions[i][0],
 					statPositions[i][1]);
 		}
@@ -2313,7 +2294,7 @@ public final class GameMenu {
 			drawItem(graphics,
 					bodyArmPositions[i][0] + 3,
 					bodyArmPositions[i][1] + 3,
-					(int) GameData.equipped[w][i]);
+					GameData.equipped[w][i]);
 		}
 	}
 
@@ -2360,7 +2341,7 @@ public final class GameMenu {
 		int top = 320 - options.length * (5 + UiMetrics.lineHeight) >> 1;
 		int w = GameData.screenWidth - 80;
 		int h = options.length * (5 + UiMetrics.lineHeight) + 20;
-		int color = 4670517;
+		int color = 0x474435;
 		Ui.panelBackground.drawPanel(graphics, 40, top - 10, w, h, color);
 		for (int i = 0; i < options.length; i++) {
 			graphics.setColor(0x00FFFFFF);
@@ -2378,8 +2359,6 @@ public final class GameMenu {
 	 * to reset.
 	 */
 	private static void drawBar(Graphics graphics, int x0, int y0, int width, int height, long curL, long maxL, Image image) {
-		Long.toString(curL);
-		Long.toString(maxL);
 		graphics.setClip(x0, y0,
 				(int) (width * curL / maxL),
 				height);
@@ -2392,9 +2371,8 @@ public final class GameMenu {
 	 */
 	private static void drawValuePair(Graphics graphics, int x0, int y0, long cur, long max, Image image, int style) {
 		int length = Long.toString(cur).length();
-		Long.toString(max);
 		Draw.drawNumber(graphics, image,
-				new StringBuffer().append("").append(cur).toString(),
+				Long.toString(cur),
 				x0, y0);
 		// hudIcons[5] holds three separators side by side, and style picks one.
 		Draw.drawImageRegion(graphics,
@@ -2403,11 +2381,11 @@ public final class GameMenu {
 				0,
 				GameData.hudIcons[5].getWidth() / 3,
 				GameData.hudIcons[5].getHeight(),
-				x0 + length * image.getWidth() / 10 + 1 + 1,
+				x0 + length * image.getWidth() / 10 + 2,
 				y0);
 		Draw.drawNumber(graphics,
 				image,
-				new StringBuffer().append("").append(max).toString(),
+				Long.toString(max),
 				x0 + (length + 1) * image.getWidth() / 10 + 2,
 				y0);
 	}
@@ -2417,7 +2395,6 @@ public final class GameMenu {
 	 * value gives null.
 	 */
 	private static String[] getSkillNames(int heroSlot) {
-		int count = 0;
 		int heroId = ((Hero) GameData.activeUnits.elementAt(heroSlot)).id;
 		byte last = GameData.lastSkill[heroId];
 		String[] names = null;
