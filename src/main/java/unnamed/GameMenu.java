@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.dobetter.client.CondorHeroMidlet;
+import com.dobetter.client.MainCanvas;
 
 import java.util.Vector;
 
@@ -1241,7 +1242,7 @@ public final class GameMenu {
 					GameMenu.screenState = 0;
 					setActive(false);
 					GameData.nextScene = 110;
-					CondorHeroMidlet.instance.changeState(0);
+					CondorHeroMidlet.instance.changeState(MainCanvas.TITLE);
 				}
 				return;
 			}
@@ -1265,7 +1266,7 @@ public final class GameMenu {
 					case 0:
 						setActive(false);
 						GameMenu.screenState = 0;
-						GameData.nextScene = 18;
+						GameData.nextScene = MainCanvas.FIELD;
 						menuCursor = 0;
 						this.tabCursor = 0;
 						break;
@@ -1647,7 +1648,7 @@ public final class GameMenu {
 				if (GameData.choice == 0) {
 					GameMenu.screenState = 0;
 				} else {
-					GameData.nextScene = 15;
+					GameData.nextScene = MainCanvas.BATTLE;
 					GameSession.current = GameData.battleMenu;
 					setActive(false);
 					GameMenu.screenState = 0;
@@ -2473,11 +2474,11 @@ public final class GameMenu {
 		// when opened from battle.
 		if (GameData.choice == 0) {
 			GameData.previousScene = GameData.nextScene;
-			GameData.nextScene = 18;
+			GameData.nextScene = MainCanvas.FIELD;
 			return;
 		}
 		GameData.previousScene = GameData.nextScene;
-		GameData.nextScene = 15;
+		GameData.nextScene = MainCanvas.BATTLE;
 	}
 
 	public final boolean isActive() {

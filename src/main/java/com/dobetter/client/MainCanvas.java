@@ -21,7 +21,7 @@ import unnamed.UiMetrics;
  * The game's full-screen canvas: it shows the scene, with the menu over it while the menu is open.
  */
 public final class MainCanvas extends Canvas implements Runnable {
-	static final int TITLE = 0, BATTLE = 15, FIELD = 18;//场景
+	public static final int TITLE = 0, BATTLE = 15, FIELD = 18;//场景
 	GameMenu menu = new GameMenu();
 	int scene = TITLE;
 
