@@ -1306,7 +1306,7 @@ public final class GameMenu {
 			default:
 				break;
 		}
-		CondorHeroMidlet.instance.repaint();
+		repaint();
 	}
 
 	/**
@@ -1380,7 +1380,7 @@ public final class GameMenu {
 		if (key == 1 || key == 2 || key == 6 || key == 5 || key == 7) {
 			Draw.scrollPos = 0;
 		}
-		CondorHeroMidlet.instance.repaint();
+		repaint();
 	}
 
 	private static void repaint() {
@@ -1430,7 +1430,7 @@ public final class GameMenu {
 			Ui.volume.slider.release();
 			Ui.volume.slider.reload();
 		}
-		CondorHeroMidlet.instance.repaint();
+		repaint();
 	}
 
 	/**
